@@ -347,6 +347,7 @@ class facebook extends BaseLifecycleListener implements Session.StatusCallback, 
         Log.d(TAG, "start");
         // facebookStart always returns 0. Calling it again replaces the helper without stopping
         // the old one.
+        Settings.setApplicationId(app_id);
         m_FacebookLifecycleHelper = new UiLifecycleHelper(MainActivity.GetInstance(), this);
 
         MainActivity.GetInstance().registerLifecycleListener(this);

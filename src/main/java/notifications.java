@@ -7,9 +7,9 @@ class notifications
 {
     public void notifications_push(String id, String title, String message, int seconds)
     {
-        // Seconds become milliseconds as a long, e.g. 90 gives 90000, so large delays do not
-        // overflow int.
-        NotificationScheduler.GetInstance().push(getContext(), id, title, message, seconds * 1000l);
+        // The seconds are a delay from now; they become milliseconds as a long, e.g. 90 gives
+        // 90000, so large delays do not overflow int.
+        NotificationScheduler.GetInstance().push(getContext(), id, title, message, System.currentTimeMillis() + seconds * 1000l);
     }
 
     public void notifications_cancel(String id)

@@ -319,8 +319,8 @@ public class LocationProvider
 	        {		// If the new location is more than two minutes older, it must be worse
 		        // Check whether the new location fix is more or less accurate	
 		        int accuracyDelta = (int) (newLocation.getAccuracy() - currentBestLocation.getAccuracy());
-		        boolean isMoreAccurate = accuracyDelta > 0;
-		        boolean isLessAccurate = accuracyDelta < 0;
+		        boolean isMoreAccurate = accuracyDelta < 0;
+		        boolean isLessAccurate = accuracyDelta > 0;
 	
 		        // Determine location quality using a combination of timeliness and accuracy
 		        if (isMoreAccurate ||
