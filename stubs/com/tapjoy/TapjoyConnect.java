@@ -12,7 +12,6 @@ public class TapjoyConnect
 	private static TapjoyConnect instance;
 
 	private int m_Points = 0;
-	private String m_UserID;
 
 	public static void requestTapjoyConnect(Context context, String appId, String secretKey,
 			Hashtable<String, String> flags, TapjoyConnectNotifier notifier)
@@ -44,5 +43,8 @@ public class TapjoyConnect
 		notifier.getSpendPointsResponse(CURRENCY, m_Points);
 	}
 
-	public void setUserID(String userID) { m_UserID = userID; }
+	public void setUserID(String userID)
+	{
+		TapjoyLog.i("TapjoyConnect", "User " + userID);
+	}
 }
