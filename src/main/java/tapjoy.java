@@ -34,6 +34,7 @@ class tapjoy implements TapjoySpendPointsNotifier, TapjoyNotifier, TapjoyViewNot
             public void connectSuccess()
             {
                 ready = true;
+                TapjoyConnect.getTapjoyConnectInstance().setTapjoyViewNotifier(tapjoy.this);
             }
 
             @Override

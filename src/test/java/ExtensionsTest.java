@@ -123,9 +123,9 @@ public class ExtensionsTest
 		assertEquals(0, offers.TapjoyRequestConnect("app", "secret", 1));
 		offers.setUserId("player-7");
 		offers.showOffers("gems");
-		offers.earnTapPoints();
-		offers.viewDidClose(0);
 		assertEquals(Arrays.asList("points 0", "points 0"), fromNative);
+		offers.earnTapPoints();
+		assertEquals(Arrays.asList("points 0", "points 0", "points 0"), fromNative);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 // Stand-in for the Tapjoy SDK's connect API (an offer wall, an ad service; not served). A connect
-// request always succeeds; the points balance starts at 0 and no offer wall is ever shown.
+// request always succeeds; the points balance starts at 0 and no offer wall is ever shown:
+// showOffersWithCurrencyID tells the registered view notifier, if any, that the offer-wall view
+// opened and closed at once (will open, did open, will close, did close).
 package com.tapjoy;
 
 import android.content.Context;
@@ -12,6 +14,7 @@ public class TapjoyConnect
 	private static TapjoyConnect instance;
 
 	private int m_Points = 0;
+	private TapjoyViewNotifier m_ViewNotifier;
 
 	public static void requestTapjoyConnect(Context context, String appId, String secretKey,
 			Hashtable<String, String> flags, TapjoyConnectNotifier notifier)
@@ -25,7 +28,16 @@ public class TapjoyConnect
 	public void showOffersWithCurrencyID(String currencyID, boolean enableCurrencySelector)
 	{
 		TapjoyLog.i("TapjoyConnect", "No offer wall in this stand-in (" + currencyID + ")");
+		if (m_ViewNotifier != null)
+		{
+			m_ViewNotifier.viewWillOpen(0);
+			m_ViewNotifier.viewDidOpen(0);
+			m_ViewNotifier.viewWillClose(0);
+			m_ViewNotifier.viewDidClose(0);
+		}
 	}
+
+	public void setTapjoyViewNotifier(TapjoyViewNotifier notifier) { m_ViewNotifier = notifier; }
 
 	public void getTapPoints(TapjoyNotifier notifier)
 	{
