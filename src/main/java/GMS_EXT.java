@@ -1,3 +1,4 @@
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -163,10 +164,10 @@ class GMS_EXT extends BaseLifecycleListener implements GoogleApiClient.Connectio
 	@Override
 	public void onConnectionFailed(final ConnectionResult result) {
 		Log.i(TAG, "GoogleApiClient connection failed: " + result.toString());
-		// Without a resolution, an error dialog is shown and native is told of the failure only
-		// when the dialog is cancelled.
+		// Without a resolution, an error dialog is shown and native is told of the failure when
+		// the dialog is cancelled; an error that has no dialog is reported at once.
 		if (!result.hasResolution()) {
-			GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), MainActivity.GetInstance(), 0, new DialogInterface.OnCancelListener() {
+			DialogInterface.OnCancelListener reportFailure = new DialogInterface.OnCancelListener() {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					gms_connection_info c = new gms_connection_info();
@@ -174,7 +175,9 @@ class GMS_EXT extends BaseLifecycleListener implements GoogleApiClient.Connectio
 					c.error_message = GooglePlayServicesUtil.getErrorString(result.getErrorCode());
 					gmsConnectionStateUpdated(c);
 				}
-			}).show();
+			};
+			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), MainActivity.GetInstance(), 0, reportFailure);
+			if (dialog != null) { dialog.show(); } else { reportFailure.onCancel(null); }
 		} else {
 			// This guard keeps a second resolution activity from being launched while one is
 			// already showing.
@@ -223,8 +226,8 @@ class GMS_EXT extends BaseLifecycleListener implements GoogleApiClient.Connectio
 	}
 
 	public String gmsUserID() {
-		// Returns null when Play Services is missing or the client was never built.
-		if (gmsIsAvailableOnDevice() && (mGoogleApiClient!=null)){
+		// Returns null when Play Services is missing or the client is not connected.
+		if (gmsIsAvailableOnDevice() && gmsIsLoggedIn()){
 			return Plus.PeopleApi.getCurrentPerson(mGoogleApiClient).getId();
 		}else{
 			return null;
@@ -232,7 +235,7 @@ class GMS_EXT extends BaseLifecycleListener implements GoogleApiClient.Connectio
 	}
 
 	public String gmsUserAvatarURL() {
-		if (gmsIsAvailableOnDevice()&&(mGoogleApiClient!=null)){
+		if (gmsIsAvailableOnDevice()&&gmsIsLoggedIn()){
 			return Plus.PeopleApi.getCurrentPerson(mGoogleApiClient).getImage().getUrl();
 		}else{
 			return null;

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class GMS_EXTTest
@@ -64,13 +63,13 @@ public class GMS_EXTTest
 	}
 
 	@Test
-	public void loginWithoutAccountFailsWhenTheErrorDialogIsCancelled()
+	public void withoutSignInTheUserIsUnknownAndLoginFailureReachesNative()
 	{
 		GMS_EXT gms = start(true);
+		assertNull(gms.gmsUserID());
+		assertNull(gms.gmsUserAvatarURL());
 		gms.gmsLogin();
-		assertTrue(fromNative.isEmpty());
-		ShadowDialog.getLatestDialog().cancel();
-		ShadowLooper.idleMainLooper();
+		assertNull(ShadowDialog.getLatestDialog());
 		assertEquals(3, fromNative.get(0).status);
 		assertEquals("SIGN_IN_REQUIRED", fromNative.get(0).error_message);
 	}

@@ -1,5 +1,7 @@
 // Stand-in for Google Play services' GooglePlayServicesUtil (the generation of Play services this
-// code uses is not served). Play services counts as available when its package is installed.
+// code uses is not served). Play services counts as available when its package is installed. An
+// error dialog exists only for an error the user can mend (here SERVICE_MISSING); other codes get
+// null.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -40,6 +42,10 @@ public class GooglePlayServicesUtil
 	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode,
 			DialogInterface.OnCancelListener cancelListener)
 	{
+		if (errorCode != ConnectionResult.SERVICE_MISSING)
+		{
+			return null;
+		}
 		AlertDialog dialog = new AlertDialog.Builder(activity).setMessage(getErrorString(errorCode)).create();
 		dialog.setOnCancelListener(cancelListener);
 		return dialog;
