@@ -455,9 +455,8 @@ class facebook extends BaseLifecycleListener implements Session.StatusCallback, 
         if (m_FacebookLifecycleHelper != null)
         {
             Session session = m_CurrentSession;
-            // m_CurrentSession must be non-null here. Nothing is requested unless the session is
-            // open.
-            if (session.isOpened())
+            // Nothing is requested unless there is a session and it is open.
+            if (session != null && session.isOpened())
             {
                 // Only request permissions not already granted
                 List<String> perms = getNewPermissions(permissions);
@@ -477,7 +476,7 @@ class facebook extends BaseLifecycleListener implements Session.StatusCallback, 
         if (m_FacebookLifecycleHelper != null)
         {
             Session session = m_CurrentSession;
-            if (session.isOpened())
+            if (session != null && session.isOpened())
             {
                 List<String> perms = getNewPermissions(permissions);
                 if (!perms.isEmpty())
@@ -751,8 +750,8 @@ class facebook extends BaseLifecycleListener implements Session.StatusCallback, 
                 request.setParameters(parameters);
 
                 Session session = m_CurrentSession;
-                // m_CurrentSession must be non-null here.
-                if ( !session.isOpened() )
+                // m_CurrentSession is null until the first login or session callback.
+                if ( session == null || !session.isOpened() )
                 {
                     // There isn't a valid session, so we need to go and open one, and then send off this request later on
                     Session.openActiveSession(MainActivity.GetInstance(), true, this);
@@ -800,9 +799,9 @@ class facebook extends BaseLifecycleListener implements Session.StatusCallback, 
         if (m_FacebookLifecycleHelper != null)
         {
             Log.d(TAG, String.format("Logging purchase for %f %s to facebook", amount, currencyCode));
-            // The float is widened to double first, so 0.99f is logged as 0.9900000095367432.
+            // The float's shortest decimal text is used, so 0.99f is logged as 0.99.
             // Currency.getInstance throws for an unknown or null code.
-            m_FacebookLifecycleHelper.getAppEventsLogger().logPurchase(BigDecimal.valueOf(amount), Currency.getInstance(currencyCode), makeParametersBundle(parameters));
+            m_FacebookLifecycleHelper.getAppEventsLogger().logPurchase(new BigDecimal(Float.toString(amount)), Currency.getInstance(currencyCode), makeParametersBundle(parameters));
         }
     }
 

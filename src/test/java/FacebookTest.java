@@ -135,6 +135,19 @@ public class FacebookTest
 	}
 
 	@Test
+	public void requestsBeforeAnyLoginOpenASessionInsteadOfCrashing()
+	{
+		fb.facebookStart("1234");
+		fb.facebookRequestReadPermissions(new String[] { "email" });
+		fb.facebookRequestPublishPermissions(new String[] { "publish_actions" });
+		fb.facebookSendRequest(fb.facebookGraphRequest("me", 1, new String[0]), 40);
+		ShadowLooper.idleMainLooper();
+		Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		assertEquals(facebook.FacebookSessionState.FacebookSessionStateOpening.ordinal(), last(facebook.FacebookSessionData.class).State);
+	}
+
+	@Test
 	public void queuedGraphRequestsAreSentOnceTheSessionOpens() throws Exception
 	{
 		playGraph();
