@@ -91,7 +91,10 @@ class HTTPConnection {
 
 				native_ResponseReceivedCallback(m_ConnGlobalPtr, responseCode, m_UserData);
 
-				m_Stream = c.getInputStream();
+				// An error status (4xx or 5xx) has its body in the error stream; it is null otherwise.
+				m_Stream = c.getErrorStream();
+				if (null == m_Stream)
+					m_Stream = c.getInputStream();
 
 				byte[] buf = new byte[512];
 				BufferedInputStream rd = new BufferedInputStream(m_Stream);
@@ -254,8 +257,11 @@ class HTTPConnection {
 	{
 		Log.d(TAG, "canceling all connections...");
 
-		for (AsyncTask<Void, Void, Void> connection : RunningTasks)
-			connection.cancel(true);
+		// Iterating the Vector needs its lock, as tasks are added and removed on other threads.
+		synchronized (RunningTasks) {
+			for (AsyncTask<Void, Void, Void> connection : RunningTasks)
+				connection.cancel(true);
+		}
 	}
 
 	private static native void native_ResponseReceivedCallback(long connGlobalPtr, int reponseCode, long userData);

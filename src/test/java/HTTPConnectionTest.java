@@ -76,6 +76,10 @@ public class HTTPConnectionTest
 			exchange.sendResponseHeaders(201, received.size());
 			try (OutputStream out = exchange.getResponseBody()) { out.write(received.toByteArray()); }
 		});
+		server.createContext("/missing", exchange -> {
+			exchange.sendResponseHeaders(404, 9);
+			try (OutputStream out = exchange.getResponseBody()) { out.write("not found".getBytes("UTF-8")); }
+		});
 		server.createContext("/slow", exchange -> {
 			exchange.sendResponseHeaders(200, 0);
 			OutputStream out = exchange.getResponseBody();
@@ -116,6 +120,13 @@ public class HTTPConnectionTest
 		waitFor(() -> NativeSide.calls.contains("finished"));
 		assertEquals("response 201 8", NativeSide.calls.get(0));
 		assertEquals("score=42", NativeSide.body.toString("UTF-8"));
+
+		NativeSide.calls.clear();
+		NativeSide.body.reset();
+		http.HTTPConnectionStart(open("/missing"), null, 1, 12);
+		waitFor(() -> NativeSide.calls.size() == 2);
+		assertEquals(java.util.Arrays.asList("response 404 12", "finished"), NativeSide.calls);
+		assertEquals("not found", NativeSide.body.toString("UTF-8"));
 	}
 
 	@Test
