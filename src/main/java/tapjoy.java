@@ -15,6 +15,10 @@ class tapjoy implements TapjoySpendPointsNotifier, TapjoyNotifier, TapjoyViewNot
      * succeeds. setUserId and the view callbacks do not check it.
      */
     private Boolean ready = false;
+    /**
+     * The points being spent, from the balance query until the spend is answered; null otherwise.
+     */
+    private Integer spending = null;
 
     public int TapjoyRequestConnect(String appId, String secretKey, int loggingEnabled)
     {
@@ -70,25 +74,31 @@ class tapjoy implements TapjoySpendPointsNotifier, TapjoyNotifier, TapjoyViewNot
     }
 
     @Override
-    public void getUpdatePoints(String currencyName, int pointTotal)
+    public synchronized void getUpdatePoints(String currencyName, int pointTotal)
     {
         TapjoyLog.i("Tapjoy", "Adding " + pointTotal + " pieces of " + currencyName + ".");
-        // The total is reported to native first and then spent in full. For example, 50 reported
-        // is then 50 spent, so the next query returns only points earned since.
-        earnedTapPoints(currencyName, pointTotal);
-        TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(pointTotal, this);
+        // The total is spent in full and reported to native once the spend succeeds. For example,
+        // 50 spent is then 50 reported, so the next query returns only points earned since. A
+        // balance that comes while a spend is under way still holds those points and is skipped.
+        if (spending == null)
+        {
+            spending = pointTotal;
+            TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(pointTotal, this);
+        }
     }
 
     @Override
-    public void getSpendPointsResponseFailed(String error)
+    public synchronized void getSpendPointsResponseFailed(String error)
     {
-        return;
+        // Nothing was spent, so nothing is reported; the points stay for the next query.
+        spending = null;
     }
 
     @Override
-    public void getSpendPointsResponse(String currencyName, int pointTotal)
+    public synchronized void getSpendPointsResponse(String currencyName, int pointTotal)
     {
-        return;
+        earnedTapPoints(currencyName, spending);
+        spending = null;
     }
 
     @Override
@@ -99,7 +109,7 @@ class tapjoy implements TapjoySpendPointsNotifier, TapjoyNotifier, TapjoyViewNot
 
     /**
      * Both the will-close and did-close callbacks query the balance, so a single close can trigger
-     * two getUpdatePoints calls.
+     * two getUpdatePoints calls; one that comes while the other's spend is under way is skipped.
      */
     @Override
     public void viewWillClose(int viewType)
