@@ -68,6 +68,7 @@ class apkutils {
 		try {
 			AssetFileDescriptor assetdesc = LoaderActivity.m_Activity.getAssets().openFd(assetName);
 			result = (int)assetdesc.getStartOffset();
+			assetdesc.close();
 		} catch (IOException e) {
 			Log.e("APKUtils", "Failed to open " + assetName + " " + e.toString());
 		}
@@ -79,6 +80,7 @@ class apkutils {
 		try {
 			AssetFileDescriptor assetdesc = LoaderActivity.m_Activity.getAssets().openFd(assetName);
 			result = (int)assetdesc.getLength();
+			assetdesc.close();
 		} catch (IOException e) {
 			Log.e("APKUtils", "Failed to open " + assetName);
 		}
