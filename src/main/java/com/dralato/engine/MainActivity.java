@@ -145,7 +145,7 @@ public class MainActivity extends LoaderActivity
             // A RuntimeException from SponsorPay is only logged, so it cannot stop the resume.
             SponsorPay.start(SP_AppId, SP_UserID, SP_SecretKey, this);
         } catch (RuntimeException e) {
-            Log.d("entry", e.getLocalizedMessage());
+            Log.d("entry", e.toString());
         }
 	}
 
