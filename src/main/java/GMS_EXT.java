@@ -201,7 +201,7 @@ class GMS_EXT extends BaseLifecycleListener implements GoogleApiClient.Connectio
 
 	public void gmsLogin() {
 		if(!gmsIsAvailableOnDevice() || (mGoogleApiClient == null)){
-			Log.e(TAG, String.format("%s", GooglePlayServicesUtil.getErrorString(GooglePlayServicesUtil.isGooglePlayServicesAvailable(MainActivity.GetInstance()))));
+			Log.e(TAG, GooglePlayServicesUtil.getErrorString(GooglePlayServicesUtil.isGooglePlayServicesAvailable(MainActivity.GetInstance())));
 			return;
 		}
 		// When already connected, the connected state and user info are reported again instead of

@@ -107,7 +107,7 @@ class HTTPConnection {
 				while (!isCancelled()) {
 					int bytesAvailable = rd.available();
 
-					if ((bytesAvailable) <= 0)
+					if (bytesAvailable <= 0)
 					{
 						Log.d(TAG, "can't estimate bytes available...");
 

@@ -39,7 +39,7 @@ class apkutils {
 
 	public String apkutilsPackageVersionString() {
 		// Returns an empty string if the package lookup fails.
-		String version = new String();
+		String version = "";
 		try {
 			version =  LoaderActivity.m_Activity.getPackageManager().getPackageInfo(LoaderActivity.m_Activity.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -49,7 +49,7 @@ class apkutils {
 	}
 
 	public String apkutilsPackageVersionCode() {
-		String version = new String();
+		String version = "";
 		try {
 			version = String.valueOf(LoaderActivity.m_Activity.getPackageManager().getPackageInfo(LoaderActivity.m_Activity.getPackageName(), 0).versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -93,7 +93,7 @@ class apkutils {
 	 * under "devuid" in the same preferences file that GMS_EXT uses.
 	 */
 	private static void MakeUID() {
-		String aid = android.provider.Settings.Secure.getString(LoaderActivity.m_Activity.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+		String aid = Settings.Secure.getString(LoaderActivity.m_Activity.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
 		if((aid == null) || (aid.equalsIgnoreCase("9774d56d682e549c"))){
 			SharedPreferences sp = LoaderActivity.m_Activity.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 			unique_id = sp.getString("devuid", null);

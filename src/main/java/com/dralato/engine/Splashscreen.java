@@ -29,7 +29,7 @@ public class Splashscreen
 					m_ImageView.setVisibility(View.INVISIBLE);
 					// The view is detached from its parent as well as hidden, so it stops covering
 					// the content. A parent of null is tolerated.
-					ViewGroup mainView = (ViewGroup)(ViewGroup)m_ImageView.getParent();
+					ViewGroup mainView = (ViewGroup)m_ImageView.getParent();
 					if (mainView != null)
 					{mainView.removeView(m_ImageView);}
 					m_ImageView = null;

@@ -295,7 +295,7 @@ public class LocationProvider
     	}
     	else if (currentBestLocation == null) 
     	{
-    		bestLocation = newLocation;;
+    		bestLocation = newLocation;
    	    } 
     	else
     	{
@@ -368,7 +368,7 @@ public class LocationProvider
 		{
 			try
 			{
-				m_LocationManager.requestLocationUpdates(m_ProviderName, LOCATION_UPDATE_INTERVAL, (float) 0.0, this);
+				m_LocationManager.requestLocationUpdates(m_ProviderName, LOCATION_UPDATE_INTERVAL, 0.0f, this);
 				m_Parent.updateLocation(m_LocationManager.getLastKnownLocation(m_ProviderName));
 			}
 			catch(SecurityException e)

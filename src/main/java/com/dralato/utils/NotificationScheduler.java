@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 
 /**
@@ -59,8 +58,6 @@ public class NotificationScheduler
 		// same PendingIntent, which matches by its action.
 		m_NotificationsStorage.put(key, notification);
 		
-        new SimpleDateFormat();
-
         // Set the alarm
 		getAlarmManager(context).set(AlarmManager.RTC_WAKEUP, time, createAlarmIntent(context, key));
 	}
