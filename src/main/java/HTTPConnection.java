@@ -228,7 +228,7 @@ class HTTPConnection {
 
     	// From API 11 on, connections run in parallel on the thread pool. Older releases use
     	// execute().
-    	if (android.os.Build.VERSION.SDK_INT >= 11)
+    	if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
     		connection.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     	else
     		connection.execute();
@@ -249,7 +249,7 @@ class HTTPConnection {
 
     public void init() {
     	// Keep-alive is disabled on API 8 and older.
-    	if (android.os.Build.VERSION.SDK_INT <= 8)
+    	if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.FROYO)
     		System.setProperty("http.keepAlive", "false");
     }
 

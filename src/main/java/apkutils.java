@@ -22,11 +22,11 @@ class apkutils {
 
 	public String apkutilsObbStorageDirectory() {
 		// Before API 11 the path is built by hand and ends with '/'. getObbDir's path does not.
-		return android.os.Build.VERSION.SDK_INT >= 11 ? LoaderActivity.m_Activity.getObbDir().getAbsolutePath() : (Environment.getExternalStorageDirectory() + "/Android/obb/" + apkutilsPackageName() + "/");
+		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB ? LoaderActivity.m_Activity.getObbDir().getAbsolutePath() : (Environment.getExternalStorageDirectory() + "/Android/obb/" + apkutilsPackageName() + "/");
 	}
 
 	public String apkutilsBundleStorageDirectory() {
-		return android.os.Build.VERSION.SDK_INT >= 11 ? LoaderActivity.m_Activity.getObbDir().getAbsolutePath() : LoaderActivity.m_Activity.getExternalFilesDir("bundles").getAbsolutePath();
+		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB ? LoaderActivity.m_Activity.getObbDir().getAbsolutePath() : LoaderActivity.m_Activity.getExternalFilesDir("bundles").getAbsolutePath();
 	}
 
 	public String apkutilsPackageName() {
