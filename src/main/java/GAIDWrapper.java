@@ -25,5 +25,5 @@ class GAIDWrapper {
 		thread.start();
 	}
 
-	public native void native_onGAIDCallback(String GAID, boolean LAT);
+	public native void native_onGAIDCallback(String advertisingId, boolean limitAdTracking);
 }

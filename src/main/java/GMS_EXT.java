@@ -75,8 +75,8 @@ class GMS_EXT extends BaseLifecycleListener implements GoogleApiClient.Connectio
 			//Activity may restore from its exit state and preserve instance data (warm start), or onCreate with data == null will be called (cold start).
 			//Since both lifecycle events may lead to activityOnCreate, lets check if the cached value is defined (wasLoggedIn)
 			//                                                             if not, get it from the preferences
-			SharedPreferences activity_P = MainActivity.GetInstance().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-			mWasLoggedIn = activity_P.getBoolean(KEY_WAS_LOGGED_IN, false);
+			SharedPreferences sp = MainActivity.GetInstance().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+			mWasLoggedIn = sp.getBoolean(KEY_WAS_LOGGED_IN, false);
 		}
 		if(mWasLoggedIn){
 			Log.d(TAG, "The user has previously authorized the app");

@@ -234,7 +234,7 @@ class HTTPConnection {
     		connection.execute();
     }
 
-	private void clearCookies(URI adress)
+	private void clearCookies(URI address)
 	{
 		CookieManager cookiemanager = (CookieManager) CookieHandler.getDefault();
 
@@ -242,8 +242,8 @@ class HTTPConnection {
 		{
 			CookieStore cookie_store = cookiemanager.getCookieStore();
 
-			for (HttpCookie cookie : cookie_store.get(adress))
-				cookie_store.remove(adress, cookie);
+			for (HttpCookie cookie : cookie_store.get(address))
+				cookie_store.remove(address, cookie);
 		}
 	}
 
@@ -264,7 +264,7 @@ class HTTPConnection {
 		}
 	}
 
-	private static native void native_ResponseReceivedCallback(long connGlobalPtr, int reponseCode, long userData);
+	private static native void native_ResponseReceivedCallback(long connGlobalPtr, int responseCode, long userData);
 	private static native void native_ConnectionFailedCallback(long connGlobalPtr, int errorType, long userData);
 	private static native void native_ChunkDownloadedCallback(long connGlobalPtr, byte[] buffer, int bytesDownloaded, long userData);
 	private static native void native_ConnectionFinishedCallback(long connGlobalPtr, long userData);

@@ -376,7 +376,7 @@ class facebook extends BaseLifecycleListener implements Session.StatusCallback, 
         {
             Log.d(TAG, "Logging in");
 
-            List pl = new ArrayList<String>(Arrays.asList(permissions));
+            List<String> pl = new ArrayList<String>(Arrays.asList(permissions));
             // An empty request falls back to the single permission "public_profile".
             if (pl.isEmpty())
             {

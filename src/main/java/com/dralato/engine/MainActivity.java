@@ -134,8 +134,8 @@ public class MainActivity extends LoaderActivity
 
         // Resuming clears every notification this app has posted, including ones shown by
         // NotificationScheduler.
-        NotificationManager NotificationMgr = (NotificationManager)getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationMgr.cancelAll();
+        NotificationManager notificationManager = (NotificationManager)getBaseContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancelAll();
 
 
 		for (ILifecycleListener lifeListener : m_LifecycleListeners)

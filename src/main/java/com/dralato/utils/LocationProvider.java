@@ -352,11 +352,11 @@ public class LocationProvider
 		private boolean m_Enabled;
 
 		public FallbackLocationListener(Context context, LocationManager locationManager, 
-				String provider, LocationProvider m_Parent)
+				String provider, LocationProvider parent)
 		{
 			m_Context = context;
 			m_LocationManager = locationManager;
-			this.m_Parent = m_Parent;
+			m_Parent = parent;
 			m_ProviderName = provider;
 		}
 		
@@ -438,10 +438,10 @@ public class LocationProvider
 		private LocationProvider m_Parent = null;
 		private LocationClient m_LocationClient = null;
 		
-		GMSLocationListener(Context context, LocationProvider m_Parent)
+		GMSLocationListener(Context context, LocationProvider parent)
 		{
 			m_Context = context;
-			this.m_Parent = m_Parent;
+			m_Parent = parent;
 		}
 		
 		public void startListen()
